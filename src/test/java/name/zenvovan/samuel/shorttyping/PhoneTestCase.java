@@ -110,11 +110,15 @@ public abstract class PhoneTestCase
     /** Paints the canvas into an image and returns its pixels as 0xRRGGBB. */
     protected int[] paint()
     {
-        int width = canvas.getWidth();
-        Image image = Image.createImage(width, canvas.getHeight());
+        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
         canvas.paint(image.getGraphics());
-        int[] rgb = new int[width * canvas.getHeight()];
-        image.getRGB(rgb, 0, width, 0, 0, width, canvas.getHeight());
+        return pixels(image);
+    }
+
+    protected static int[] pixels(Image image)
+    {
+        int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         for (int i = 0; i < rgb.length; i++) rgb[i] &= 0xFFFFFF;
         return rgb;
     }

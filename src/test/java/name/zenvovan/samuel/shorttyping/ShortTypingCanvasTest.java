@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -29,17 +30,9 @@ public class ShortTypingCanvasTest extends PhoneTestCase
         int title = Font.getDefaultFont().getHeight();
         Image image = Image.createImage(width, canvas.getHeight());
         Graphics g = image.getGraphics();
-        g.setColor(0xFFFFFF);
-        g.fillRect(0, 0, width, title);
-        g.setColor(0x000000);
         g.drawString("Short Typing", (width - g.getFont().stringWidth("Short Typing")) / 2, 0, Graphics.TOP | Graphics.LEFT);
         g.drawString(mode, 0, 0, Graphics.TOP | Graphics.LEFT);
-        int[] expected = new int[width * title];
-        image.getRGB(expected, 0, width, 0, 0, width, title);
-        for (int i = 0; i < expected.length; i++) expected[i] &= 0xFFFFFF;
-        int[] painted = new int[width * title];
-        System.arraycopy(paint(), 0, painted, 0, painted.length);
-        assertArrayEquals(expected, painted);
+        assertArrayEquals(Arrays.copyOf(pixels(image), width * title), Arrays.copyOf(paint(), width * title));
     }
 
     @Test
