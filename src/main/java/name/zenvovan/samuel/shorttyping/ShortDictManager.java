@@ -101,7 +101,7 @@ public class ShortDictManager {
 	    byte[] abbrBuf = new byte[32];
 	    // The source is lowercased before encoding, so the resource files are expected to hold
 	    // lowercase entries.
-	    srcWordBuf = srcWord.toLowerCase().getBytes("UTF8");
+	    srcWordBuf = srcWord.toLowerCase().getBytes("UTF-8");
 	    int wordLen, abbrLen;
 	    
 	    // Skip the first line
@@ -124,9 +124,9 @@ public class ShortDictManager {
 		}
 		
 		if (getAbbr && equals(abbrBuf, abbrLen, srcWordBuf, srcWordBuf.length)) {
-		    return new String(wordBuf, 0, wordLen, "UTF8");
+		    return new String(wordBuf, 0, wordLen, "UTF-8");
 		} else if (!getAbbr && equals(wordBuf, wordLen, srcWordBuf, srcWordBuf.length)) {
-		    return new String(abbrBuf, 0, abbrLen, "UTF8");
+		    return new String(abbrBuf, 0, abbrLen, "UTF-8");
 		}
 	    }
 	} catch (EOFException eoe) {
@@ -159,7 +159,7 @@ public class ShortDictManager {
             
             // The query is lowercased but stored records keep the case they were written with, so
             // mixed-case custom entries never match here.
-            querybb = query.toLowerCase().getBytes("UTF8");
+            querybb = query.toLowerCase().getBytes("UTF-8");
             int pos;
             while (re.hasNextElement()) {
                 byte[] rec = re.nextRecord();
@@ -174,9 +174,9 @@ public class ShortDictManager {
                 }
                 
                 if (getAbbr && equals(rec, pos + 1, rec.length - pos - 1, querybb, 0, querybb.length)) {
-                    return new String(rec, 0, pos, "UTF8");
+                    return new String(rec, 0, pos, "UTF-8");
                 } else if (!getAbbr && equals(rec, 0, pos, querybb, 0, querybb.length)) {
-                    return new String(rec, pos + 1, rec.length - pos - 1, "UTF8");
+                    return new String(rec, pos + 1, rec.length - pos - 1, "UTF-8");
                 }
             }
             
@@ -207,7 +207,7 @@ public class ShortDictManager {
             
             StringBuffer sb = new StringBuffer();
             byte[] buf = sb.append(abbr).append(',').append(word)
-            		.toString().getBytes("UTF8");
+            		.toString().getBytes("UTF-8");
             
             rs.addRecord(buf, 0, buf.length);
         } catch (UnsupportedEncodingException uee) {
@@ -232,7 +232,7 @@ public class ShortDictManager {
 	    re = rs.enumerateRecords(null, null, false);
 	    
 	    // Unlike the lookups, the word is not lowercased, so the match is case-sensitive.
-	    byte[] wordbb = word.getBytes("UTF8");
+	    byte[] wordbb = word.getBytes("UTF-8");
 	    int recordId;
 	    int pos;
 	    int i;

@@ -146,7 +146,7 @@ public class ShortTypingCanvas extends Canvas
                              ((storage[2] & 0xFF) << 8) |
                              ((storage[3] & 0xFF)));
                 byte mode = storage[4];
-                String text = new String(storage, 5, storage.length - 5, "UTF8");
+                String text = new String(storage, 5, storage.length - 5, "UTF-8");
                 
                 tapper.setText(text);
                 tapper.setCaret(caret);
@@ -549,7 +549,16 @@ public class ShortTypingCanvas extends Canvas
             }
         }
         
-        // A downward move left over after the loop means there was no line below. A newline is
+        // A downward move onto the last line that ends before the column goes to the end of the
+        // text.
+        if (moveCaret > 0 && y == carety + moveCaret * cy)
+        {
+            moveCaret = 0;
+            tapper.setCaret(textLength);
+            caret = tapper.getCaret();
+        }
+        
+        // A downward move left over after that means there was no line below. A newline is
         // added at the end and the caret goes onto it.
         if (moveCaret > 0)
         {

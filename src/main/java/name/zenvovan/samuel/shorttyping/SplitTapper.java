@@ -64,7 +64,7 @@ public class SplitTapper {
                         asciiBuffer[bufPos++] = (byte)nextChar;
                     nextChar = is.read();
                 }
-                String key = new String(asciiBuffer, 0, bufPos, "UTF8");
+                String key = new String(asciiBuffer, 0, bufPos, "UTF-8");
                 keyMap[i] = new char[key.length()];
                 for(int j = 0; j < key.length(); j++) {
                     keyMap[i][j] = key.charAt(j);
@@ -102,7 +102,7 @@ public class SplitTapper {
                 int lastChar = is.read();
                 if(lastChar == '\r') lastChar = is.read();
                 while(nextChar != '\n' || lastChar != '\n') {
-                    if(nextChar != -1 && lastChar != -1) {
+                    if(nextChar != -1) {
                         if(nextChar != '\n') asciiBuffer[bufPos++] = (byte)nextChar;
                         nextChar = lastChar;
                         lastChar = is.read();
@@ -111,7 +111,7 @@ public class SplitTapper {
                         break;
                     }
                 }
-                String key = new String(asciiBuffer, 0, bufPos, "UTF8");
+                String key = new String(asciiBuffer, 0, bufPos, "UTF-8");
                 specialChars[i] = new char[key.length()];
                 for(int j = 0; j < key.length(); j++) {
                     char newChar = key.charAt(j);

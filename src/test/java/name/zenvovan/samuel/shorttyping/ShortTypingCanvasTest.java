@@ -171,6 +171,11 @@ public class ShortTypingCanvasTest extends PhoneTestCase
         assertEquals(4, text.length());
         assertTrue(text, text.indexOf('g') < text.indexOf('\n'));
         assertTrue(text, text.endsWith("\nd"));
+        // DOWN onto a last line that ends before the caret's column goes to its end.
+        action(Canvas.LEFT);
+        action(Canvas.DOWN);
+        type("a");
+        assertEquals("ag\nda", canvas.getText());
     }
 
     @Test
