@@ -515,12 +515,12 @@ public class ShortTypingCanvas extends Canvas
             if (x > 1 && ShortDictTools.isSpace(c) && i + 1 < textLength)
             {
                 int x0 = x;
-                worldloop: for (int j = i + 1; j < textLength; j++)
+                wordloop: for (int j = i + 1; j < textLength; j++)
                 {
                     char c0 = tapper.getTextChar(j);
                     int cx0 = font.charWidth(c0);
 
-                    if (ShortDictTools.isSpace(c0)) break worldloop;
+                    if (ShortDictTools.isSpace(c0)) break wordloop;
                     
                     if (x0 + cx0 >= X)
                     {
@@ -541,7 +541,7 @@ public class ShortTypingCanvas extends Canvas
 
                         x = 1;
                         y += cy;
-                        break worldloop;
+                        break wordloop;
                     }
                     
                     x0 += cx0;
