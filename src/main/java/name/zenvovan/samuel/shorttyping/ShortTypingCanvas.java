@@ -584,8 +584,7 @@ public class ShortTypingCanvas extends Canvas
             carety = y;
         }
         
-        // Only the scroll side effect is wanted here; the result is ignored.
-        if (adjustScrollY(cy, Y - 2 * cy)) { }
+        adjustScrollY(cy, Y - 2 * cy);
 
         String hint = tapper.getAbbrHint();
         if (hint != null && hint.length() > 0)
