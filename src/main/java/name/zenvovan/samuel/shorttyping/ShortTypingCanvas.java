@@ -415,11 +415,8 @@ public class ShortTypingCanvas extends Canvas
         // title bar.
         if (carety >= 0 && carety + moveCaret * cy < y) moveCaret = (y - carety) / cy;
         
-        final int origCaret = tapper.getCaret();
-        final int origActiveChar = tapper.getActiveChar();
-        
-        int caret = origCaret;
-        int activeChar = origActiveChar;
+        int caret = tapper.getCaret();
+        int activeChar = tapper.getActiveChar();
     
         int textLength = tapper.getTextLength();
         
