@@ -18,7 +18,6 @@ public class ShortDictTools {
 	String withoutVowels;
 	int numVowels;
 	String s;
-	String originalWord = word;
 	StringBuffer sb = new StringBuffer();
 	
 	// Each pass handles a shorter prefix of the word, from the full word down to its first
@@ -55,7 +54,6 @@ public class ShortDictTools {
 		}
 		
 		s = sb.toString();
-		word = originalWord;
 		
 		if (useSuffix) {
 		    // Appends each ending of length 1 to 4 taken from the part of the word beyond the
