@@ -77,7 +77,6 @@ public class ShortDictManager {
 	    return null;
 	} else {
 	    fileName =  new StringBuffer()
-	    .append("")
 	    .append(firstLetter)
 	    .toString();
 	}
